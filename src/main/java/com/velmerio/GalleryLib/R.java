@@ -1,0 +1,344 @@
+package com.velmerio.GalleryLib;
+
+public final class R {
+
+    public static final class anim {
+        public static final int fade = 2130968576;
+        public static final int layout_ani_fade = 2130968577;
+    }
+
+    public static final class array {
+        public static final int OpacityLabelArray = 2131230722;
+        public static final int OpacityLevelValArray = 2131230723;
+        public static final int file_operations = 2131230721;
+        public static final int open_file_choice = 2131230720;
+    }
+
+    public static final class attr {
+        public static final int animation = 2130771975;
+        public static final int backgroundColor = 2130771969;
+        public static final int bannerType = 2130771973;
+        public static final int deliverOnlyText = 2130771974;
+        public static final int isTestMode = 2130771972;
+        public static final int secondsToRefresh = 2130771968;
+        public static final int textColor = 2130771971;
+        public static final int textSize = 2130771970;
+    }
+
+    public static final class drawable {
+        public static final int aboutbg = 2130837504;
+        public static final int af_auto = 2130837505;
+        public static final int af_dyn = 2130837506;
+        public static final int af_group = 2130837507;
+        public static final int af_single = 2130837508;
+        public static final int alert_dialog_icon = 2130837509;
+        public static final int cam_icon = 2130837510;
+        public static final int cancel_icon = 2130837511;
+        public static final int cart = 2130837512;
+        public static final int clipboard = 2130837513;
+        public static final int custom_butt_blue = 2130837514;
+        public static final int eraser_off = 2130837515;
+        public static final int eraser_on = 2130837516;
+        public static final int exposure = 2130837517;
+        public static final int facebook = 2130837518;
+        public static final int fileicon = 2130837519;
+        public static final int flash_auto = 2130837520;
+        public static final int flash_off = 2130837521;
+        public static final int flash_on = 2130837522;
+        public static final int flash_redeye = 2130837523;
+        public static final int flash_torch = 2130837524;
+        public static final int focus_frame = 2130837525;
+        public static final int focus_frame_ok = 2130837526;
+        public static final int focus_macro = 2130837527;
+        public static final int focus_tele = 2130837528;
+        public static final int folder_icon = 2130837529;
+        public static final int foldericon = 2130837530;
+        public static final int g1 = 2130837531;
+        public static final int g10 = 2130837532;
+        public static final int g11 = 2130837533;
+        public static final int g12 = 2130837534;
+        public static final int g13 = 2130837535;
+        public static final int g14 = 2130837536;
+        public static final int g15 = 2130837537;
+        public static final int g16 = 2130837538;
+        public static final int g17 = 2130837539;
+        public static final int g18 = 2130837540;
+        public static final int g19 = 2130837541;
+        public static final int g2 = 2130837542;
+        public static final int g20 = 2130837543;
+        public static final int g21 = 2130837544;
+        public static final int g22 = 2130837545;
+        public static final int g23 = 2130837546;
+        public static final int g24 = 2130837547;
+        public static final int g25 = 2130837548;
+        public static final int g26 = 2130837549;
+        public static final int g27 = 2130837550;
+        public static final int g28 = 2130837551;
+        public static final int g29 = 2130837552;
+        public static final int g3 = 2130837553;
+        public static final int g30 = 2130837554;
+        public static final int g31 = 2130837555;
+        public static final int g32 = 2130837556;
+        public static final int g33 = 2130837557;
+        public static final int g34 = 2130837558;
+        public static final int g35 = 2130837559;
+        public static final int g36 = 2130837560;
+        public static final int g37 = 2130837561;
+        public static final int g38 = 2130837562;
+        public static final int g39 = 2130837563;
+        public static final int g4 = 2130837564;
+        public static final int g40 = 2130837565;
+        public static final int g41 = 2130837566;
+        public static final int g42 = 2130837567;
+        public static final int g43 = 2130837568;
+        public static final int g44 = 2130837569;
+        public static final int g45 = 2130837570;
+        public static final int g46 = 2130837571;
+        public static final int g47 = 2130837572;
+        public static final int g48 = 2130837573;
+        public static final int g49 = 2130837574;
+        public static final int g5 = 2130837575;
+        public static final int g50 = 2130837576;
+        public static final int g51 = 2130837577;
+        public static final int g52 = 2130837578;
+        public static final int g53 = 2130837579;
+        public static final int g54 = 2130837580;
+        public static final int g55 = 2130837581;
+        public static final int g56 = 2130837582;
+        public static final int g57 = 2130837583;
+        public static final int g6 = 2130837584;
+        public static final int g7 = 2130837585;
+        public static final int g8 = 2130837586;
+        public static final int g9 = 2130837587;
+        public static final int gal_menu_butt = 2130837588;
+        public static final int gall_icon = 2130837589;
+        public static final int gfull1 = 2130837590;
+        public static final int gfull2 = 2130837591;
+        public static final int gfull3 = 2130837592;
+        public static final int ghead1 = 2130837593;
+        public static final int ghead10 = 2130837594;
+        public static final int ghead11 = 2130837595;
+        public static final int ghead2 = 2130837596;
+        public static final int ghead3 = 2130837597;
+        public static final int ghead4 = 2130837598;
+        public static final int ghead5 = 2130837599;
+        public static final int ghead6 = 2130837600;
+        public static final int ghead7 = 2130837601;
+        public static final int ghead8 = 2130837602;
+        public static final int ghead9 = 2130837603;
+        public static final int ghost_icon = 2130837604;
+        public static final int gstand1 = 2130837605;
+        public static final int gstand10 = 2130837606;
+        public static final int gstand11 = 2130837607;
+        public static final int gstand12 = 2130837608;
+        public static final int gstand13 = 2130837609;
+        public static final int gstand14 = 2130837610;
+        public static final int gstand15 = 2130837611;
+        public static final int gstand16 = 2130837612;
+        public static final int gstand2 = 2130837613;
+        public static final int gstand3 = 2130837614;
+        public static final int gstand4 = 2130837615;
+        public static final int gstand5 = 2130837616;
+        public static final int gstand6 = 2130837617;
+        public static final int gstand7 = 2130837618;
+        public static final int gstand8 = 2130837619;
+        public static final int gstand9 = 2130837620;
+        public static final int ic_launcher = 2130837621;
+        public static final int icon = 2130837622;
+        public static final int icon_mini = 2130837623;
+        public static final int iso = 2130837624;
+        public static final int logo = 2130837625;
+        public static final int menu_button = 2130837626;
+        public static final int meter_avg = 2130837627;
+        public static final int meter_cen = 2130837628;
+        public static final int meter_spot = 2130837629;
+        public static final int mirror_icon = 2130837630;
+        public static final int ok_icon = 2130837631;
+        public static final int parrent_folder = 2130837632;
+        public static final int pgfull1 = 2130837633;
+        public static final int pghead1 = 2130837634;
+        public static final int pghead2 = 2130837635;
+        public static final int pghead3 = 2130837636;
+        public static final int pghead4 = 2130837637;
+        public static final int pgstand1 = 2130837638;
+        public static final int pgstand2 = 2130837639;
+        public static final int picicon = 2130837640;
+        public static final int q_jpg = 2130837641;
+        public static final int q_raw = 2130837642;
+        public static final int q_rawjpg = 2130837643;
+        public static final int rotate = 2130837644;
+        public static final int share = 2130837645;
+        public static final int shutter = 2130837646;
+        public static final int shutter_press = 2130837647;
+        public static final int size_l = 2130837648;
+        public static final int size_m = 2130837649;
+        public static final int size_s = 2130837650;
+        public static final int sound_off = 2130837651;
+        public static final int sound_on = 2130837652;
+        public static final int transparent = 2130837653;
+        public static final int trash = 2130837654;
+        public static final int warning = 2130837655;
+        public static final int wb_awb = 2130837656;
+        public static final int wb_clound = 2130837657;
+        public static final int wb_custom = 2130837658;
+        public static final int wb_flash = 2130837659;
+        public static final int wb_fluorescent = 2130837660;
+        public static final int wb_shade = 2130837661;
+        public static final int wb_sun = 2130837662;
+        public static final int wb_tungstan = 2130837663;
+        public static final int wb_warm_fluorescent = 2130837664;
+        public static final int zoom_in = 2130837665;
+        public static final int zoom_out = 2130837666;
+    }
+
+    public static final class id {
+        public static final int ImageButton02 = 2131296277;
+        public static final int ImageView01 = 2131296257;
+        public static final int LinearLayout01 = 2131296256;
+        public static final int LinearLayout03 = 2131296269;
+        public static final int PicPreviewFrame = 2131296347;
+        public static final int RootView = 2131296318;
+        public static final int RootViewGalMenu = 2131296320;
+        public static final int ScrollView01 = 2131296264;
+        public static final int TableLayout01 = 2131296351;
+        public static final int TableRow01 = 2131296352;
+        public static final int TextView01 = 2131296258;
+        public static final int TextView02 = 2131296353;
+        public static final int aboutButt = 2131296340;
+        public static final int aboutLog = 2131296265;
+        public static final int about_buy = 2131296263;
+        public static final int adcontent = 2131296301;
+        public static final int af_butt = 2131296271;
+        public static final int buyProButt = 2131296339;
+        public static final int camPreHolder = 2131296289;
+        public static final int cam_panel_bar = 2131296287;
+        public static final int cam_preview = 2131296290;
+        public static final int cameraButt = 2131296349;
+        public static final int camera_butt = 2131296342;
+        public static final int cart = 2131296262;
+        public static final int clearExtraButt = 2131296314;
+        public static final int clilpboardLayout = 2131296309;
+        public static final int clipboardButt = 2131296312;
+        public static final int ctGhostHolder = 2131296291;
+        public static final int ctGhostModeButt = 2131296331;
+        public static final int currDirName = 2131296308;
+        public static final int customGhostPic = 2131296292;
+        public static final int diag_input_text = 2131296350;
+        public static final int editCancelButt = 2131296303;
+        public static final int editEraser = 2131296295;
+        public static final int editMirror = 2131296296;
+        public static final int editOkButt = 2131296302;
+        public static final int editPicButt = 2131296332;
+        public static final int editPickTatt = 2131296299;
+        public static final int editPicture = 2131296305;
+        public static final int editRotate = 2131296297;
+        public static final int editTattoo = 2131296294;
+        public static final int editTrans = 2131296298;
+        public static final int eraser_butt = 2131296267;
+        public static final int fb_like = 2131296261;
+        public static final int feedbackButt = 2131296337;
+        public static final int fileicon = 2131296328;
+        public static final int filename = 2131296329;
+        public static final int flash_butt = 2131296272;
+        public static final int focus_frame = 2131296276;
+        public static final int folder_butt = 2131296345;
+        public static final int galLOMenuHolder = 2131296321;
+        public static final int galMenuDel = 2131296323;
+        public static final int galMenuShare = 2131296322;
+        public static final int gallery = 2131296324;
+        public static final int galleryBG = 2131296319;
+        public static final int galleryButt = 2131296333;
+        public static final int gallery_butt = 2131296344;
+        public static final int ghostGrid = 2131296327;
+        public static final int ghostSample1 = 2131296325;
+        public static final int ghostSample2 = 2131296326;
+        public static final int ghostpick_butt = 2131296285;
+        public static final int imageButton2 = 2131296266;
+        public static final int iso_icon = 2131296278;
+        public static final int iso_text = 2131296279;
+        public static final int linearLayout1 = 2131296259;
+        public static final int linearLayout2 = 2131296313;
+        public static final int listFiles = 2131296315;
+        public static final int lowerLeft = 2131296268;
+        public static final int madad = 2131296300;
+        public static final int meter_butt = 2131296270;
+        public static final int mirror_butt = 2131296280;
+        public static final int moreAppButt = 2131296338;
+        public static final int openDirButt = 2131296335;
+        public static final int optionButt = 2131296334;
+        public static final int parentDirButt = 2131296307;
+        public static final int pic_preview = 2131296341;
+        public static final int pickDirButtLayout = 2131296316;
+        public static final int quality_butt = 2131296274;
+        public static final int reg_cam_butt = 2131296330;
+        public static final int rootView = 2131296304;
+        public static final int rootView2 = 2131296293;
+        public static final int rootViewLO = 2131296306;
+        public static final int rotate_butt = 2131296281;
+        public static final int share_butt = 2131296343;
+        public static final int shutter = 2131296288;
+        public static final int sound_butt = 2131296286;
+        public static final int textMultiSel = 2131296310;
+        public static final int textView1 = 2131296260;
+        public static final int toggleButton1 = 2131296311;
+        public static final int transparent_butt = 2131296282;
+        public static final int trashButt = 2131296348;
+        public static final int trash_butt = 2131296346;
+        public static final int txt_size = 2131296275;
+        public static final int usageButt = 2131296336;
+        public static final int useDirButt = 2131296317;
+        public static final int wb_butt = 2131296273;
+        public static final int zoomin_butt = 2131296283;
+        public static final int zoomout_butt = 2131296284;
+    }
+
+    public static final class layout {
+        public static final int about = 2130903040;
+        public static final int cam_control = 2130903041;
+        public static final int camera = 2130903042;
+        public static final int custom_ghost = 2130903043;
+        public static final int edit_pic_top = 2130903044;
+        public static final int edit_picture = 2130903045;
+        public static final int file_browser = 2130903046;
+        public static final int gallery = 2130903047;
+        public static final int gallery_menu = 2130903048;
+        public static final int ghost_choice = 2130903049;
+        public static final int ghost_choice_dialog = 2130903050;
+        public static final int list_item_file = 2130903051;
+        public static final int main = 2130903052;
+        public static final int pic_preview = 2130903053;
+        public static final int picpreview = 2130903054;
+        public static final int textinput_diag = 2130903055;
+        public static final int usage = 2130903056;
+    }
+
+    public static final class raw {
+        public static final int scream1 = 2131099648;
+    }
+
+    public static final class string {
+        public static final int AboutLog = 2131165187;
+        public static final int app_name = 2131165185;
+        public static final int filebrowserlabel = 2131165188;
+        public static final int hello = 2131165184;
+        public static final int usageManualEn = 2131165186;
+    }
+
+    public static final class styleable {
+        public static final int HelloGallery_android_galleryItemBackground = 0;
+        public static final int[] HelloGallery = {16842828};
+        public static final int[] de_madvertise_android_sdk_MadView = {2130771968, 2130771969, 2130771970, 2130771971, 2130771972, 2130771973, 2130771974, 2130771975};
+        public static final int de_madvertise_android_sdk_MadView_animation = 7;
+        public static final int de_madvertise_android_sdk_MadView_backgroundColor = 1;
+        public static final int de_madvertise_android_sdk_MadView_bannerType = 5;
+        public static final int de_madvertise_android_sdk_MadView_deliverOnlyText = 6;
+        public static final int de_madvertise_android_sdk_MadView_isTestMode = 4;
+        public static final int de_madvertise_android_sdk_MadView_secondsToRefresh = 0;
+        public static final int de_madvertise_android_sdk_MadView_textColor = 3;
+        public static final int de_madvertise_android_sdk_MadView_textSize = 2;
+    }
+
+    public static final class xml {
+        public static final int options = 2131034112;
+    }
+}
