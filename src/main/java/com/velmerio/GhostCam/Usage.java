@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import com.velmerio.GalleryLib.AdsTask;
+
 public class Usage extends Activity
 {
 	/**
@@ -22,7 +24,7 @@ public class Usage extends Activity
 		setContentView(R.layout.usage);
 
 		// Must follow setContentView, or both lookups find no views.
-		_adTask = new AdsTask(this, findViewById(R.id.adcontent), findViewById(R.id.madad));
+		_adTask = new AdsTask(this, findViewById(R.id.adcontent), findViewById(R.id.madad), null, null);
 	}
 	
 	@Override
