@@ -200,7 +200,7 @@ public class AdsTask {
 
 		if (mobfoxView != null) {
 			_adlayout.addView(mobfoxView);
-			MobFoxView mf = mobfoxView;
+			mobfoxView.loadNextAd();
 		}
 
 	}
@@ -260,7 +260,7 @@ public class AdsTask {
 	public void onConfigurationChanged() {
 		if (mobfoxView != null) {
 			mobfoxView.pause();
-			MobFoxView mf = mobfoxView;
+			mobfoxView.resume();
 		}
 	}
 
@@ -359,9 +359,7 @@ public class AdsTask {
 			try {
 				mobfoxView = new MobFoxView(_appContext, MOBFOX_ID, false,
 						true);
-				MobFoxView view = mobfoxView;
-				BannerListener lstnr = mobfoxLstnr;
-				MobFoxView view1 = mobfoxView;
+				mobfoxView.setBannerListener(mobfoxLstnr);
 				_adlayout.addView(mobfoxView);
 			} catch (Exception e) {
 
