@@ -266,6 +266,8 @@ public class GalleryLibActivity extends Activity implements Runnable
 	
 	private void getMemInfo()
 	{
+		Runtime rt = Runtime.getRuntime();
+		Log.d("DBG", "mem max=" + rt.maxMemory() + " total=" + rt.totalMemory() + " free=" + rt.freeMemory());
 	}
 		
 	@Override
