@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -76,7 +77,13 @@ public class GalleryLibActivity extends Activity implements Runnable
         setContentView(R.layout.gallery);
         getMemInfo();        
         
-        _appInfo = getApplicationInfo();
+        // The context's own ApplicationInfo carries no meta-data; the package manager gives it when
+        // asked for.
+        try {
+        	_appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
+        } catch (PackageManager.NameNotFoundException e) {
+        	_appInfo = getApplicationInfo();
+        }
         
         // Meta-data "VERSION" equal to "PRO" turns off the ads. The two ad ids are read for the
         // ads task created at the end of onCreate.
