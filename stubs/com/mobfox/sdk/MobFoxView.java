@@ -1,6 +1,7 @@
 /*
  * Stand-in for the MobFox SDK's MobFoxView: no ad SDK or ad server is available here, so each
- * request (on creation and on loadNextAd) ends as "no ad", posted to the main thread.
+ * request (on creation and on loadNextAd) ends as "no ad", posted to the main thread. The view
+ * holds one request at a time: asking again while one is pending gives one answer.
  */
 package com.mobfox.sdk;
 
@@ -13,6 +14,7 @@ import android.view.View;
 public class MobFoxView extends View {
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private BannerListener listener;
+	private boolean pending;
 
 	public MobFoxView(Context context, String publisherId, boolean includeLocation,
 			boolean animation) {
@@ -25,9 +27,13 @@ public class MobFoxView extends View {
 	}
 
 	public void loadNextAd() {
+		if (pending)
+			return;
+		pending = true;
 		Log.d("MobFoxView", "ad requested");
 		mainHandler.post(new Runnable() {
 			public void run() {
+				pending = false;
 				if (listener != null)
 					listener.noAdFound();
 			}
