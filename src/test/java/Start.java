@@ -1,3 +1,4 @@
+import static com.velmerio.Helpers.runLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -46,14 +46,14 @@ public class Start {
 		String data = System.getProperty("data", "");
 		if (!data.isEmpty()) intent.setData(Uri.fromFile(new File(data)));
 		Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-		runLooper();
+		runLooper(1200);
 		List<String> toasts = new ArrayList<String>();
 		noteToast(toasts);
 		for (String tap : System.getProperty("tap", "").split(",")) {
 			if (tap.isEmpty()) continue;
 			System.out.println("tap " + tap);
 			tap(activity, tap);
-			runLooper();
+			runLooper(1200);
 			noteToast(toasts);
 		}
 		print(activity.findViewById(android.R.id.content), "");
@@ -63,14 +63,6 @@ public class Start {
 		while ((started = shadowOf(activity).getNextStartedActivity()) != null)
 			System.out.println("started: " + describe(started));
 		if (activity.isFinishing()) System.out.println("finished");
-	}
-
-	/** Runs the main looper for about a second, so work from background threads arrives. */
-	static void runLooper() throws InterruptedException {
-		for (int i = 0; i < 12; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
-		}
 	}
 
 	/** Each step shows one toast at most; the shadow gives the text of the latest alone. */
