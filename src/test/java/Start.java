@@ -55,6 +55,9 @@ public class Start {
 			tap(activity, tap);
 			runLooper(1200);
 			noteToast(toasts);
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog instanceof AlertDialog && dialog.isShowing())
+				System.out.println("dialog: " + shadowOf((AlertDialog) dialog).getMessage());
 		}
 		print(activity.findViewById(android.R.id.content), "");
 		for (String toast : toasts)

@@ -42,7 +42,7 @@ public class GalleryLibActivity extends Activity implements Runnable
 {
 	private Bitmap _imageBitmap = null;
 	
-	private boolean _isRunning;
+	private volatile boolean _isRunning;
 	private List<String> _pictureList = new ArrayList<String>();
 	
 	private List<Bitmap> _bitmapGalList;
@@ -122,6 +122,7 @@ public class GalleryLibActivity extends Activity implements Runnable
 				// pictures, because there is no current file to act on.
 				_timeout = GAL_GRID_TIMEOUT;
 				if (_pictureList.size()!=0){
+					removeDialog(DIALOG_DELETE_PIC);
 					showDialog(DIALOG_DELETE_PIC);
 				}
 			}
@@ -225,7 +226,7 @@ public class GalleryLibActivity extends Activity implements Runnable
     
 	
 	/**
-	 * Returns the first list entry whose path contains the incoming file's name, or 0 when nothing
+	 * Returns the first list entry whose file name is the incoming file's name, or 0 when nothing
 	 * matches or there is no incoming data.
 	 */
 	private int getFileIndex()
@@ -236,7 +237,7 @@ public class GalleryLibActivity extends Activity implements Runnable
 			int size = _pictureList.size();
 			for (int i=0; i<size; i++)
 			{
-				if (_pictureList.get(i).contains(file.getName()))
+				if (new File(_pictureList.get(i)).getName().equals(file.getName()))
 				{
 					return i;
 				}
@@ -372,8 +373,7 @@ public class GalleryLibActivity extends Activity implements Runnable
     	
 		Dialog dialog;
     	switch (id){
-         // Built once per id by the activity, so the file name in the message is the one current
-         // when the dialog was first created.
+         // Delete drops the old dialog before showing it, so the message names the current file.
          case DIALOG_DELETE_PIC:    	 
               String msg = new String();
         	  msg+="Are you sure want to delete "+_pictureList.get(_currPicIdx)+" ?";
@@ -386,13 +386,16 @@ public class GalleryLibActivity extends Activity implements Runnable
         	                                                             {public void onClick(DialogInterface dialog, int whichButton)
         	                                                              {
         	                                                                    // Deletes the file, then drops the same index from
-        	                                                                    // both _pictureList and _bitmapGalList. The two
+        	                                                                    // both _pictureList and _bitmapGalList; a file that
+        	                                                                    // cannot be deleted stays listed. The two
         	                                                                    // lists must stay the same length and aligned by
         	                                                                    // index.
         	                                                                    if (_pictureList.size()!=0){
         	                                                                        File file = new File(_pictureList.get(_currPicIdx));
-                    	                                                            if (file.exists()){
-                    	                                                            	file.delete();
+                    	                                                            if (file.exists() && !file.delete()){
+                    	                                                            	dialog.dismiss();
+                    	                                                            	Toast.makeText(GalleryLibActivity.this, "Could not delete "+file, Toast.LENGTH_SHORT).show();
+                    	                                                            	return;
                     	                                                            }
                     	                                                        
                     	                                                      

@@ -147,13 +147,18 @@ public class GalleryLibActivityTest {
 		assertEquals(Uri.parse("file://" + picture.getPath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
-	/** Taps Delete, then the dialog's button; the dialog hands the tap on through the looper. */
-	private void delete(int button) {
+	/**
+	 * Taps Delete, then the dialog's button; the dialog hands the tap on through the looper.
+	 * Returns the file the dialog named.
+	 */
+	private String delete(int button) {
 		controller.get().findViewById(R.id.galMenuDel).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Confirm delete", shadowOf(dialog).getTitle().toString());
+		String message = shadowOf(dialog).getMessage().toString();
 		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		return message.replace("Are you sure want to delete ", "").replace(" ?", "");
 	}
 
 	@Test
@@ -165,17 +170,18 @@ public class GalleryLibActivityTest {
 		File[] order = listed(dir);
 
 		start(order[1]);
-		delete(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(order[1].getPath(), delete(AlertDialog.BUTTON_POSITIVE));
 		assertFalse(order[1].exists());
 		assertEquals(2, gallery().getCount());
 		assertEquals(shownWidthOf(order[2]), shown().getWidth());
 
-		// The current picture is now the last: deleting it moves the index back.
-		delete(AlertDialog.BUTTON_POSITIVE);
+		// The current picture is now the last: deleting it moves the index back. Each dialog
+		// names the picture it deletes.
+		assertEquals(order[2].getPath(), delete(AlertDialog.BUTTON_POSITIVE));
 		assertFalse(order[2].exists());
 		assertEquals(shownWidthOf(order[0]), shown().getWidth());
 
-		delete(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(order[0].getPath(), delete(AlertDialog.BUTTON_POSITIVE));
 		assertFalse(order[0].exists());
 		assertTrue(controller.get().isFinishing());
 	}
