@@ -39,7 +39,7 @@ public class AdsTask {
 	Location whereru = null;
 	LocationManager locationManager = null;
 	int adRetry = 0;
-	boolean madFailed = false;
+	volatile boolean madFailed = false;
 	AsyncTask<Integer, Integer, Long> adSchdlr = null;
 	
 	private MadvertiseTracker mTracker = null;

@@ -22,7 +22,7 @@ public class FileIconLoader extends Thread {
 	/**
 	 * Clearing this stops the loop before the next file; a decode already running still finishes.
 	 */
-	public boolean _running = true;
+	public volatile boolean _running = true;
 	   
 	FileIconLoader(Context cx, 
 				  Handler handler, 
@@ -64,6 +64,7 @@ public class FileIconLoader extends Thread {
 			  opts.inJustDecodeBounds = false; 
 			  opts.inSampleSize = ss; //downscale so the height fits 64px
 			  Bitmap img = BitmapFactory.decodeFile(fs, opts); //decoding bitmap
+			  if (img == null) return null;
 			  BitmapDrawable dr = new BitmapDrawable(img); 
 			  // Bounds are fixed at 64x64 whatever the aspect ratio.
 			  dr.setBounds(0, 0, 64,64); 
