@@ -12,7 +12,6 @@ import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -220,7 +219,7 @@ public class GalleryLibActivity extends Activity implements Runnable
         
         if (! _PRO_VERSION){
 	        // google ads here
-	    	_adsTask = new AdsTask(this, (View)findViewById(R.id.adcontent), null, _ADMOBID, _MOBFOXID);
+	    	_adsTask = new AdsTask(this, findViewById(R.id.adcontent), null, _ADMOBID, _MOBFOXID);
         }
     }
     
@@ -284,18 +283,12 @@ public class GalleryLibActivity extends Activity implements Runnable
 	        super.onDestroy();	        
 	        getMemInfo();
 	        int i;
-	        BitmapDrawable curDrawable = null;
-	        Bitmap curBitmap = null;
 	        
 	        // Detaches the drawables of every gallery child before the views are removed.
 	        if (_gallery!=null){	        	
 	        	int childCount = _gallery.getChildCount();
 		        for(i = 0; i < childCount; i++)
 		        {
-		        	curDrawable = ((BitmapDrawable)((ImageView)_gallery.getChildAt(i)).getDrawable());
-		        	if (curDrawable != null){		        		
-		        		curBitmap = ((BitmapDrawable)((ImageView)_gallery.getChildAt(i)).getDrawable()).getBitmap();
-		        	}
 		            unbindDrawables(_gallery.getChildAt(i));
 		        }
 	        	_gallery.removeAllViewsInLayout();
@@ -322,7 +315,6 @@ public class GalleryLibActivity extends Activity implements Runnable
 	        			}
 	        			catch(Exception e)
 	        			{
-	        				String errMsg = e.getMessage();	        			
 	        		}
 	        	}           	
 	        }
@@ -375,8 +367,7 @@ public class GalleryLibActivity extends Activity implements Runnable
     	switch (id){
          // Delete drops the old dialog before showing it, so the message names the current file.
          case DIALOG_DELETE_PIC:    	 
-              String msg = new String();
-        	  msg+="Are you sure want to delete "+_pictureList.get(_currPicIdx)+" ?";
+              String msg = "Are you sure want to delete "+_pictureList.get(_currPicIdx)+" ?";
         	  AlertDialog alertDialog;
         	  alertDialog = new AlertDialog.Builder(GalleryLibActivity.this)
         	                                .setIcon(R.drawable.alert_dialog_icon)
@@ -462,7 +453,6 @@ public class GalleryLibActivity extends Activity implements Runnable
 		            	((ViewGroup) view).removeAllViews();
 		            }
 		            catch (UnsupportedOperationException e){
-		            	e.getMessage();
 		            }
 		        }
 		    }
@@ -586,7 +576,7 @@ public class GalleryLibActivity extends Activity implements Runnable
 		public ImageAdapter(Context c)
         {
             TypedArray attr = obtainStyledAttributes(R.styleable.HelloGallery);
-            mGalleryItemBackground = attr.getResourceId(0, 0);
+            mGalleryItemBackground = attr.getResourceId(R.styleable.HelloGallery_android_galleryItemBackground, 0);
 			attr.recycle();   
             
         }
