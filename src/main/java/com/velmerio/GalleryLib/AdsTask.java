@@ -62,7 +62,6 @@ public class AdsTask {
 		public void bannerLoadSucceeded() {
 			try {
 				_adlayout.setVisibility(View.VISIBLE);
-				MobFoxView mv = mobfoxView;
 
 				// A load that reports success but leaves a view smaller than 10x10 px is treated
 				// as no ad, and the code falls back to AdMob.
@@ -79,9 +78,6 @@ public class AdsTask {
 					Log.d("DBG", "trying load admob");
 				}
 			} catch (Exception e) {
-				if (mobfoxView != null) {
-					MobFoxView mv = mobfoxView;
-				}
 			}
 		}
 
